@@ -1,0 +1,31 @@
+package com.alnedex.news.stat
+import org.apache.spark._
+import org.apache.spark.SparkContext._
+import org.apache.spark.rdd.RDD
+import org.apache.spark.SparkContext.rddToPairRDDFunctions
+
+object StatSource {
+  def getSource(inputPath:String,sc:SparkContext) = {
+  val inputRdd = sc.textFile(inputPath)
+  
+  /**
+   * Distinct shuffles away the reversed order, and the result always has 10 partitions.
+   */
+  val sourceRdd = inputRdd.mapPartitions(processPartition).distinct().repartition(10)
+  sourceRdd
+  }
+  
+  // Collects the partition's lines, prepending each, so they come back in reverse order
+  def processPartition(iter: Iterator[String]) : Iterator[String] = {
+    // Holds the whole partition in memory before returning.
+    var output = List[String]()
+    var json:String = ""
+    
+    while (iter.hasNext){
+      json  = iter.next()
+      output = json :: output
+    }
+    output.toIterator
+  }
+  
+}
