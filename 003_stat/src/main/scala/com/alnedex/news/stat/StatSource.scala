@@ -28,4 +28,15 @@ object StatSource {
     output.toIterator
   }
   
+  def main(args: Array[String]): Unit = {
+    if (args.length != 2) {
+      println("StatSource <input_path> <output_dir>")
+      return
+    }
+
+    val sc = new SparkContext(new SparkConf().setAppName("StatSource"))
+    getSource(args(0), sc).saveAsTextFile(args(1))
+    sc.stop()
+  }
+
 }
