@@ -1,8 +1,5 @@
 package com.alnedex.news.stat
 import org.apache.spark._
-import org.apache.spark.SparkContext._
-import org.apache.spark.rdd.RDD
-import org.apache.spark.SparkContext.rddToPairRDDFunctions
 
 object StatSource {
   def getSource(inputPath:String,sc:SparkContext) = {
@@ -19,11 +16,9 @@ object StatSource {
   def processPartition(iter: Iterator[String]) : Iterator[String] = {
     // Holds the whole partition in memory before returning.
     var output = List[String]()
-    var json:String = ""
     
     while (iter.hasNext){
-      json  = iter.next()
-      output = json :: output
+      output = iter.next() :: output
     }
     output.toIterator
   }
