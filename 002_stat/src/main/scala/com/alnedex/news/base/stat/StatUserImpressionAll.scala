@@ -22,8 +22,8 @@ object StatUserImpressionAll {
           for(x <- uids){set += x}
           val map = new mutable.HashMap[String, (Long, mutable.LinkedList[String])]
           
-          var list = new ArrayList[String]
-          val help_arr = new Array[String](32)
+          val list = new ArrayList[String]
+          val helpArr = new Array[String](32)
           while (iter.hasNext) {
             val str = iter.next
             val data = ReformatDataParser.parseImpressionNopush(str)
@@ -33,12 +33,12 @@ object StatUserImpressionAll {
               val uid = arr(arr.length - 1)
               if (set.contains(uid)) {
                 list.clear
-                CombineUtil.combineImpression(arr, help_arr, 0, arr.length - 1, list)
+                CombineUtil.combineImpression(arr, helpArr, 0, arr.length - 1, list)
                 for (i <- 0 until list.size) {
                   val key = list.get(i)
                   // Each matching line adds 1 per combined key and prepends its uid; an absent key
                   // starts from (0, empty).
-                  map(key) = merge((1, mutable.LinkedList(uid)), map.get(key).getOrElse(0, mutable.LinkedList[String]()))
+                  map(key) = merge((1, mutable.LinkedList(uid)), map.get(key).getOrElse((0L, mutable.LinkedList[String]())))
                 }
               }
             }
@@ -56,8 +56,8 @@ object StatUserImpressionAll {
           for(x <- uids){set += x}
           val map = new mutable.HashMap[String, (Long, mutable.LinkedList[String])]
           
-          var list = new ArrayList[String]
-          val help_arr = new Array[String](32)
+          val list = new ArrayList[String]
+          val helpArr = new Array[String](32)
           while (iter.hasNext) {
             val str = iter.next
             val data = ReformatDataParser.parseClickPush(str)
@@ -66,10 +66,10 @@ object StatUserImpressionAll {
               val uid = arr(arr.length - 1)
               if (set.contains(uid)) {
                 list.clear
-                CombineUtil.combineImpression(arr, help_arr, 0, arr.length - 1, list)
+                CombineUtil.combineImpression(arr, helpArr, 0, arr.length - 1, list)
                 for (i <- 0 until list.size) {
                   val key = list.get(i)
-                  map(key) = merge((1, mutable.LinkedList(uid)), map.get(key).getOrElse(0, mutable.LinkedList[String]()))
+                  map(key) = merge((1, mutable.LinkedList(uid)), map.get(key).getOrElse((0L, mutable.LinkedList[String]())))
                 }
               }
             }
