@@ -63,8 +63,8 @@ object StatUserRequest {
     // Invert key->users into user->keys, then merge each user's keys across partitions with
     // duplicates removed. A user is then counted once per key. For example, u->[A,B] and u->[A]
     // reduce to [A,B], so A and B each get one user.
-    val qual = processRdd.mapPartitions(userPartition).reduceByKey(_.append(_).distinct)
-    val statUserRdd = qual.mapPartitions(statPartition)
+    val userKeysRdd = processRdd.mapPartitions(userPartition).reduceByKey(_.append(_).distinct)
+    val statUserRdd = userKeysRdd.mapPartitions(statPartition)
       .reduceByKey(_ + _, 100)
       .map(x => (x._1, (0L, x._2)))
 
